@@ -41,7 +41,7 @@ public class Service extends Thread {
 			{
 			// Lanzo el proceso A
 			aProcess = Runtime.getRuntime().exec(
-				"/home/appuser/app.example/subastas/cake/console/cake verificar_subastas"
+				System.getProperty("cake", "/home/appuser/app.example/subastas/cake/console/cake") + " verificar_subastas"
 			);
 			
 			// Detecto de donde salen los datos, que en este caso es de InputStream
@@ -80,7 +80,7 @@ public class Service extends Thread {
 			{
 			// Lanzo el proceso B
 			aProcess = Runtime.getRuntime().exec(
-				"/home/appuser/app.example/subastas/cake/console/cake verificar_ventas"
+				System.getProperty("cake", "/home/appuser/app.example/subastas/cake/console/cake") + " verificar_ventas"
 			);
 			
 			// Detecto de donde salen los datos, que en este caso es de InputStream
