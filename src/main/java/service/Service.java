@@ -3,6 +3,9 @@ package service;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class Service extends Thread {
 
@@ -50,6 +53,9 @@ public class Service extends Thread {
 			// Detecto de donde salen errores
 			stdError =
 					  new BufferedReader(new InputStreamReader(aProcess.getErrorStream()));									  
+			// Leo los errores en otro hilo a la vez, para que un pipe de errores lleno no trabe el proceso
+			FutureTask<List<String>> errores = new FutureTask<>(stdError.lines()::toList);
+			new Thread(errores).start();
 			// Leo los outputs o resultados que se obtienen y se notifican por salida standard
 			System.out.println("Salida de la ejecuci\u00f3n:\n");
 			// readLine returns null only at end of stream, so this loop waits until the command
@@ -59,14 +65,14 @@ public class Service extends Thread {
 			}
 			// Leo los errores que se puedan haber obtenido
 			System.out.println("Salida de errores (si los hay):\n");
-			while ((output = stdError.readLine()) != null) {
-				   System.out.println(output);
+			for (String error : errores.get()) {
+				   System.out.println(error);
 			}	
 			// Cierro los buffers y destruyo el proceso
 			stdError.close();
 			stdInput.close();
 			aProcess.destroy();
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException | ExecutionException e) {
 				System.out.println("Ha ocurrido una excepci\u00f3n - lo que se sabe es: ");
 				e.printStackTrace();
 			}
@@ -89,6 +95,9 @@ public class Service extends Thread {
 			// Detecto de donde salen errores
 			stdError =
 					  new BufferedReader(new InputStreamReader(aProcess.getErrorStream()));									  
+			// Leo los errores en otro hilo a la vez, para que un pipe de errores lleno no trabe el proceso
+			FutureTask<List<String>> errores = new FutureTask<>(stdError.lines()::toList);
+			new Thread(errores).start();
 			// Leo los outputs o resultados que se obtienen y se notifican por salida standard
 			System.out.println("Salida de la ejecuci\u00f3n:\n");
 			while ((output = stdInput.readLine()) != null) {
@@ -96,14 +105,14 @@ public class Service extends Thread {
 			}
 			// Leo los errores que se puedan haber obtenido
 			System.out.println("Salida de errores (si los hay):\n");
-			while ((output = stdError.readLine()) != null) {
-				   System.out.println(output);
+			for (String error : errores.get()) {
+				   System.out.println(error);
 			}		
 			// Cierro los buffers y destruyo el proceso
 			stdError.close();
 			stdInput.close();
 			aProcess.destroy();
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException | ExecutionException e) {
 				System.out.println("Ha ocurrido una excepci\u00f3n - lo que se sabe es: ");
 				e.printStackTrace();
 			}

@@ -1,12 +1,15 @@
 package service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,17 @@ class ServiceTest {
 		int error = output.indexOf("shell verificar_subastas: consola de reemplazo");
 		int ventas = output.indexOf("shell verificar_ventas ejecutado");
 		assertTrue(0 <= subastas && subastas < heading && heading < error && error < ventas, output);
+	}
+
+	@Test
+	void runReadsBothCommandsWhenTheConsoleFillsTheErrorPipe() throws Exception
+	{
+		// Consola que escribe en errores más de lo que cabe en el pipe antes de cerrar su salida
+		File cake = File.createTempFile("cake", ".sh");
+		cake.deleteOnExit();
+		Files.writeString(cake.toPath(), "seq 20000 >&2\necho \"shell $1 ejecutado\"\n");
+		String output = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run("sh " + cake));
+		assertEquals(2, count(output, "\n20000\n"));
 	}
 
 	@Test
